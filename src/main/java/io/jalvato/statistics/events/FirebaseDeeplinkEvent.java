@@ -1,0 +1,105 @@
+package io.jalvato.statistics.events;
+
+import io.jalvato.JalvaTo;
+import io.jalvato.Config;
+import io.jalvato.deeplink.DeepLink;
+import io.jalvato.internal.Param;
+import io.jalvato.internal.log.Logger;
+import io.jalvato.statistics.Tracker;
+
+public class FirebaseDeeplinkEvent extends Event {
+    private static final int SESSION_FIRST_LAUNCH_EVENT_CATEGORY = 9163;
+    private static final int LAUNCH_EVENT_CATEGORY = 9168;
+    private static final int SESSION_LAUNCH_EVENT_CATEGORY = 9162;
+    private String deeplinkUri;
+    private Boolean timeOut;
+    int eventCategory;
+
+    /**
+     * Constructor with (deeplink) item label
+     *
+     * @param deeplinkUri deeplink url
+     */
+    public FirebaseDeeplinkEvent(String deeplinkUri) {
+        super();
+        this.deeplinkUri = deeplinkUri;
+    }
+
+    @Override
+    public void onBeforeSendingEvent() {
+        // eventCategory is only set here, from the tracker's delayEvent, and both getEventData and
+        // getCategory read it, so this must run before they do. Until then it is 0, which
+        // getCategory maps to the default.
+        eventCategory = JalvaTo.getTracker().delayEvent();
+        try {
+            Logger.i("switch " + eventCategory + " on FirebaseCallback");
+        } catch (Exception e) {
+            Logger.w("exception : " + e);
+        }
+        super.onBeforeSendingEvent();
+    }
+
+    @Override
+    public Param getEventData(Tracker tracker) {
+        // Only 9161 and 9163 add the install timestamps; every other value sends the deeplink
+        // alone.
+        if (this.eventCategory == 9161 || this.eventCategory == 9163) {
+            Param param = new Param().put("deeplink", deeplinkUri);
+            param.put("systemInstallTimestamp", Config.getInstance().getInstallTime());
+            // Stored values are multiplied by 1000, e.g. 1500000000 becomes 1500000000000. A
+            // missing key gives 0 and that field is left out.
+            long referrerClickSeconds = Config.getInstance().getLong("ReferrerClickTimestampSeconds", 0) * 1000;
+            long installBeginSeconds = Config.getInstance().getLong("InstallBeginTimestampSeconds", 0) * 1000;
+            if (referrerClickSeconds != 0) {
+                param.put("systemInstallClickTimestamp", referrerClickSeconds);
+            }
+            if (installBeginSeconds != 0) {
+                param.put("systemInstallStartTimestamp", installBeginSeconds);
+            }
+            return param;
+        } else {
+            Param param = new Param().put("deeplink", deeplinkUri);
+            return param;
+        }
+    }
+
+    @Override
+    public boolean canBeSent() {
+        // Not sent under limited user tracking; with trackJalvatoLinkOnly set, only links
+        // isFromJalvato accepts are sent.
+        return !JalvaTo.getLimitUserTracking() && (!DeepLink.trackJalvatoLinkOnly || DeepLink.isFromJalvato(deeplinkUri));
+    }
+
+    @Override
+    public int getCategory() {
+        // Maps the delayEvent value to one of three categories; unlisted values, including the
+        // initial 0, fall back to the session launch category.
+        switch (eventCategory) {
+            case 9160:
+                return SESSION_LAUNCH_EVENT_CATEGORY;
+            case 9161:
+                return SESSION_FIRST_LAUNCH_EVENT_CATEGORY;
+            case 9162:
+                return SESSION_LAUNCH_EVENT_CATEGORY;
+            case 9163:
+                return SESSION_FIRST_LAUNCH_EVENT_CATEGORY;
+            case 9165:
+                return LAUNCH_EVENT_CATEGORY;
+            case 9166:
+                return SESSION_LAUNCH_EVENT_CATEGORY;
+            case 9167:
+                return LAUNCH_EVENT_CATEGORY;
+            case 9168:
+                return LAUNCH_EVENT_CATEGORY;
+            default:
+                return SESSION_LAUNCH_EVENT_CATEGORY;
+        }
+    }
+
+    @Override
+    public void onAfterSendingEvent() {
+        super.onAfterSendingEvent();
+        // After the send, the tracker's last event is removed.
+        JalvaTo.getTracker().deleteLastEvent();
+    }
+}
