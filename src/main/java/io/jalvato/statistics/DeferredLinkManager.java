@@ -175,7 +175,8 @@ public class DeferredLinkManager{
         return request;
     }
 
-    private Param getApplicationData() {
+    static Param getApplicationData() {
+        DeviceInfo deviceInfo = DeviceInfo.getInstance();
         return new Param()
                 .put("version", deviceInfo.appVersion)
                 .put("versionCode", deviceInfo.appVersionCode)

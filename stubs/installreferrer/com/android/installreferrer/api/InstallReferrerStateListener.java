@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play's install referrer client: see InstallReferrerClient.
+ */
+package com.android.installreferrer.api;
+
+public interface InstallReferrerStateListener {
+    void onInstallReferrerSetupFinished(int responseCode);
+
+    void onInstallReferrerServiceDisconnected();
+}
