@@ -54,11 +54,11 @@ public class DeepLinkTest extends SdkTestCase {
         Recorder deferred = new Recorder();
         DeepLink.deferredCallback = deferred;
         JalvaTo.init(app, "shop");
-        openedBy("shop://item/7?promo=x");
+        openedBy("shop://item/7?promo=x&&k=a=b&v");
 
-        assertEquals("shop://item/7?promo=x", deeplinkOf("9163"));
-        assertEquals("shop://item/7?promo=x", deferred.url);
-        assertEquals(Map.of("promo", "x"), deferred.params);
+        assertEquals("shop://item/7?promo=x&&k=a=b&v", deeplinkOf("9163"));
+        assertEquals("shop://item/7?promo=x&&k=a=b&v", deferred.url);
+        assertEquals(Map.of("promo", "x", "k", "a=b", "v", ""), deferred.params);
     }
 
     @Test
@@ -77,17 +77,17 @@ public class DeepLinkTest extends SdkTestCase {
     public void trackingLinkGoesToCallbackAndAttribution() throws Exception {
         Recorder tracking = new Recorder();
         DeepLink.trackingCallback = tracking;
-        click("trackingLink", "https://host/t?ch=mail&c=spring");
+        click("trackingLink", "https://host/t?ch=mail&&c=a=b&v");
         JalvaTo.init(app, "shop");
         Robolectric.buildActivity(Activity.class).setup();
 
         received(EVENTS + "9161");
-        assertEquals("https://host/t?ch=mail&c=spring", tracking.url);
-        assertEquals(Map.of("ch", "mail", "c", "spring"), tracking.params);
+        assertEquals("https://host/t?ch=mail&&c=a=b&v", tracking.url);
+        assertEquals(Map.of("ch", "mail", "c", "a=b", "v", ""), tracking.params);
         for (int i = 0; i < 200 && Config.getInstance().getString("Attribution", null) == null; i++) {
             Thread.sleep(20);
         }
-        assertEquals("https://host/t?ch=mail&c=spring",
+        assertEquals("https://host/t?ch=mail&&c=a=b&v",
                 new JSONObject(Config.getInstance().getString("Attribution", null)).getString("trackingLink"));
     }
 

@@ -12,6 +12,9 @@ import io.jalvato.statistics.events.Event;
 import io.jalvato.statistics.events.GoalEvent;
 import io.jalvato.statistics.events.inapp.SignInEvent;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -75,6 +78,22 @@ public class EventsTest extends SdkTestCase {
         assertEquals("p5", semantic(new ProductDetailsViewEvent(product("p5")))
                 .getJSONArray("products").getJSONObject(0).getString("productID"));
         assertEquals("cart1", semantic(new AddedToCartEvent("cart1", product("p6"))).getString("cartID"));
+    }
+
+    @Test
+    public void addProductsCopiesTheGivenListAndSkipsEmptyProducts() throws Exception {
+        initInstalled();
+        List<Product> given = Arrays.asList(product("p1"), new Product());
+        ProductDetailsViewEvent details = new ProductDetailsViewEvent();
+        details.addProducts(given);
+        details.addProduct(product("p2"));
+        Event[] events = {details, new PurchaseEvent().addProducts(given).addProduct(product("p2")),
+                new AddedToCartEvent().addProducts(given).addProduct(product("p2")),
+                new ProductListViewEvent().addProducts(given).addProduct(product("p2")),
+                new SearchResultViewEvent().addProducts(given).addProduct(product("p2"))};
+        for (Event event : events) {
+            assertEquals(2, semantic(event).getJSONArray("products").length());
+        }
     }
 
     @Test

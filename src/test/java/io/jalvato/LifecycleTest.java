@@ -90,6 +90,22 @@ public class LifecycleTest extends SdkTestCase {
     }
 
     @Test
+    public void pauseOfUntrackedSplashDoesNotHideTheNextBackground() throws Exception {
+        ActivityController<Activity> splash = Robolectric.buildActivity(Activity.class).create();
+        initInstalled();
+        splash.start().resume().pause();
+        ActivityController<Activity> main = Robolectric.buildActivity(Activity.class).setup();
+        splash.stop();
+        received(EVENTS + "9160");
+
+        main.pause().stop();
+        hideUi();
+        received(EVENTS + "9164");
+        main.start().resume();
+        received(EVENTS + "9167");
+    }
+
+    @Test
     public void manualTrackingReportsTheLaunch() throws Exception {
         LifecycleTracker.disableAutoLifecycleTracking();
         initInstalled();

@@ -46,13 +46,11 @@ public class AddedToCartEvent extends GoalEvent {
     }
 
     public AddedToCartEvent addProducts(List<Product> products) {
-        if (this.products.size() > 0) {
-            for (Product product : products) {
-                if (!ObjectUtils.isEmpty(product)) {
-                    this.products.add(product);
-                }
+        for (Product product : products) {
+            if (!ObjectUtils.isEmpty(product)) {
+                this.products.add(product);
             }
-        } else {this.products = products;}
+        }
         
         return this;
     }

@@ -62,12 +62,10 @@ public class ProductDetailsViewEvent extends GoalEvent {
     }
 
     public void addProducts(List<Product> products) {
-        if (this.products.size() > 0) {
-            for (Product product: products) {
-                if (!ObjectUtils.isEmpty(product)) {
-                    this.products.add(product);
-                }
+        for (Product product: products) {
+            if (!ObjectUtils.isEmpty(product)) {
+                this.products.add(product);
             }
-        } else { this.products = products; }
+        }
     }
 }

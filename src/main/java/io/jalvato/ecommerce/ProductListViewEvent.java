@@ -45,13 +45,11 @@ public class ProductListViewEvent extends GoalEvent {
     }
 
     public ProductListViewEvent addProducts(List<Product> products) {
-        if (this.products.size() > 0) {
-            for (Product product : products) {
-                if (!ObjectUtils.isEmpty(product)) {
-                    this.products.add(product);
-                }
+        for (Product product : products) {
+            if (!ObjectUtils.isEmpty(product)) {
+                this.products.add(product);
             }
-        } else {this.products = products;}
+        }
 
         return this;
     }

@@ -50,13 +50,11 @@ public class PurchaseEvent extends GoalEvent {
     }
 
     public PurchaseEvent addProducts(List<Product> products) {
-        if (this.products.size() > 0) {
-            for (Product product : products) {
-                if (!ObjectUtils.isEmpty(product)) {
-                    this.products.add(product);
-                }
+        for (Product product : products) {
+            if (!ObjectUtils.isEmpty(product)) {
+                this.products.add(product);
             }
-        } else {this.products = products;}
+        }
 
         return this;
     }

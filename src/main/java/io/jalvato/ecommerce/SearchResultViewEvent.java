@@ -46,13 +46,11 @@ public class SearchResultViewEvent extends GoalEvent {
     }
 
     public SearchResultViewEvent addProducts(List<Product> products) {
-        if (this.products.size() > 0) {
-            for (Product product : products) {
-                if (!ObjectUtils.isEmpty(product)) {
-                    this.products.add(product);
-                }
+        for (Product product : products) {
+            if (!ObjectUtils.isEmpty(product)) {
+                this.products.add(product);
             }
-        } else {this.products = products;}
+        }
 
         return this;
     }

@@ -136,15 +136,16 @@ public class DeferredLinkManager{
                 keyValues = url.split("&");
                 if (keyValues.length > 0){
                     for(String keyValue : keyValues){
-                        keyValueParam = keyValue.split("=");
-                        // A pair without '=' throws here, which stops parsing at that pair.
-                        parsedDatas.put(keyValueParam[0],keyValueParam[1]);
+                        if(keyValue.isEmpty()) continue;
+                        keyValueParam = keyValue.split("=",2);
+                        // A pair without '=' gets an empty value.
+                        parsedDatas.put(keyValueParam[0],keyValueParam.length > 1 ? keyValueParam[1] : "");
                     }
                 }else {
                     throw new Exception("There ins no key,even There is \'&\' query : "+ url);
                 }
             } else if(url.contains("=")){
-                keyValueParam = url.split("=");
+                keyValueParam = url.split("=",2);
                 parsedDatas.put(keyValueParam[0],keyValueParam[1]);
             } else {
                 throw new Exception("There is no key, even There is \'?\' query : "+ url);

@@ -358,11 +358,12 @@ public class LifecycleTracker {
                     throw new Exception("There ins no key,even There is '&' query : "+trackingLink);
                 }
                 for(String colum : array) {
-                    String[] split = colum.split("=");
-                    hashMap.put(split[0], split[1]);
+                    if (colum.isEmpty()) continue;
+                    String[] split = colum.split("=", 2);
+                    hashMap.put(split[0], split.length > 1 ? split[1] : "");
                 }
             } else if(trackingLink.contains("=")){
-                String[] array = trackingLink.split("=");
+                String[] array = trackingLink.split("=", 2);
                 hashMap.put(array[0], array[1]);
             } else {
                 throw new Exception("There is no key, even There is '?' query : "+trackingLink);

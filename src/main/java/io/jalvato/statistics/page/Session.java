@@ -99,6 +99,10 @@ class Session {
             return;
         }
 
+        // A trackable activity is in front again, so an earlier untrackable pause no longer
+        // hides the next onTrimMemory call.
+        isDontTrack = false;
+
         // The counter rises only after a pause, so a repeated resume is not counted twice.
         if (isPaused) {
             onResumeCounter++;
@@ -149,7 +153,8 @@ class Session {
     @MainThread
     public void onActivityPaused(Activity activity) {
         if (!pageInfoRegistry.isTrackable(activity)) {
-            // An untrackable pause makes the next onTrimMemory call be skipped once.
+            // An untrackable pause makes the next onTrimMemory call be skipped once, unless a
+            // trackable activity resumes first.
             isDontTrack = true;
             return;
         }
