@@ -9,16 +9,8 @@ public class Logger {
         Log.d(TAG, message);
     }
 
-    public static void d(String message, Throwable throwable) {
-        Log.d(TAG, message, throwable);
-    }
-
     public static void i(String message) {
         Log.i(TAG, message);
-    }
-
-    public static void i(String message, Throwable throwable) {
-        Log.i(TAG, message, throwable);
     }
 
     public static void w(String message) {
@@ -35,10 +27,6 @@ public class Logger {
 
     public static void e(String message, Throwable throwable) {
         Log.e(TAG, message, throwable);
-    }
-
-    public static void wtf(String message) {
-        Log.wtf(TAG, message);
     }
 
     public static void wtf(String message, Throwable throwable) {
