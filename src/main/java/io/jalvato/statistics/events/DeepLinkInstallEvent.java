@@ -8,7 +8,7 @@ import io.jalvato.statistics.Tracker;
  * first run; it carries the install data and the link.
  */
 public class DeepLinkInstallEvent extends InstallEvent {
-    private static final int EVENT_CATEGORY = 9163;
+    public static final int EVENT_CATEGORY = 9163;
     private String deeplink;
 
     public DeepLinkInstallEvent(String deeplink) {

@@ -7,7 +7,7 @@ import io.jalvato.statistics.Tracker;
  * Don't use this class directly. Sent when a deep link starts the app within the lifecycle time.
  */
 public class DeepLinkLaunchEvent extends Event {
-    private static final int EVENT_CATEGORY = 9168;
+    public static final int EVENT_CATEGORY = 9168;
     private String deeplink;
 
     public DeepLinkLaunchEvent(String deeplink) {

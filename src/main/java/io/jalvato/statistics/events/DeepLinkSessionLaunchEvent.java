@@ -6,7 +6,7 @@ import io.jalvato.Config;
  * Don't use this class directly. Sent when a deep link starts a new session; it sets a new session ID.
  */
 public class DeepLinkSessionLaunchEvent extends DeepLinkLaunchEvent {
-    private static final int EVENT_CATEGORY = 9162;
+    public static final int EVENT_CATEGORY = 9162;
 
     public DeepLinkSessionLaunchEvent(String deeplink) {
         super(deeplink);

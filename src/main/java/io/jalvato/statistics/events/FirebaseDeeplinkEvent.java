@@ -41,9 +41,9 @@ public class FirebaseDeeplinkEvent extends Event {
 
     @Override
     public Param getEventData(Tracker tracker) {
-        // Only 9161 and 9163 add the install timestamps; every other value sends the deeplink
-        // alone.
-        if (this.eventCategory == 9161 || this.eventCategory == 9163) {
+        // Only the install categories add the install timestamps; every other value sends the
+        // deeplink alone.
+        if (this.eventCategory == InstallEvent.EVENT_CATEGORY || this.eventCategory == DeepLinkInstallEvent.EVENT_CATEGORY) {
             Param param = new Param().put("deeplink", deeplinkUri);
             param.put("systemInstallTimestamp", Config.getInstance().getInstallTime());
             // Stored values are multiplied by 1000, e.g. 1500000000 becomes 1500000000000. A
@@ -75,21 +75,21 @@ public class FirebaseDeeplinkEvent extends Event {
         // Maps the delayEvent value to one of three categories; unlisted values, including the
         // initial 0, fall back to the session launch category.
         switch (eventCategory) {
-            case 9160:
+            case SessionLaunchEvent.EVENT_CATEGORY:
                 return SESSION_LAUNCH_EVENT_CATEGORY;
-            case 9161:
+            case InstallEvent.EVENT_CATEGORY:
                 return SESSION_FIRST_LAUNCH_EVENT_CATEGORY;
-            case 9162:
+            case DeepLinkSessionLaunchEvent.EVENT_CATEGORY:
                 return SESSION_LAUNCH_EVENT_CATEGORY;
-            case 9163:
+            case DeepLinkInstallEvent.EVENT_CATEGORY:
                 return SESSION_FIRST_LAUNCH_EVENT_CATEGORY;
-            case 9165:
+            case LaunchEvent.EVENT_CATEGORY:
                 return LAUNCH_EVENT_CATEGORY;
-            case 9166:
+            case SessionForgroundEvent.EVENT_CATEGORY:
                 return SESSION_LAUNCH_EVENT_CATEGORY;
-            case 9167:
+            case ForegroundEvent.EVENT_CATEGORY:
                 return LAUNCH_EVENT_CATEGORY;
-            case 9168:
+            case DeepLinkLaunchEvent.EVENT_CATEGORY:
                 return LAUNCH_EVENT_CATEGORY;
             default:
                 return SESSION_LAUNCH_EVENT_CATEGORY;

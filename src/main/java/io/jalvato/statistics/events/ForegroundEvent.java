@@ -7,7 +7,7 @@ import io.jalvato.statistics.Tracker;
  * Don't use this class directly. Sent when the app comes back within the lifecycle time.
  */
 public class ForegroundEvent extends Event {
-    private static final int EVENT_CATEGORY = 9167;
+    public static final int EVENT_CATEGORY = 9167;
 
     @Override
     public Param getEventData(Tracker tracker) {

@@ -28,16 +28,16 @@ public class InAppTouchPointDeeplinkEvent extends Event {
         super.onBeforeSendingEvent();
         // The || stops at the first cancelRecentSending that returns true, so later calls in this
         // chain are skipped. Any success makes this event a launch.
-        if (JalvaTo.getTracker().cancelRecentSending(9167) ||
-                JalvaTo.getTracker().cancelRecentSending(9165) ||
-                JalvaTo.getTracker().cancelRecentSending(9168)) {
+        if (JalvaTo.getTracker().cancelRecentSending(ForegroundEvent.EVENT_CATEGORY) ||
+                JalvaTo.getTracker().cancelRecentSending(LaunchEvent.EVENT_CATEGORY) ||
+                JalvaTo.getTracker().cancelRecentSending(DeepLinkLaunchEvent.EVENT_CATEGORY)) {
             isSession = false;
         } else {
             // Otherwise all three are cancelled, each call running regardless of the others, and
             // the event stays a session launch.
-            JalvaTo.getTracker().cancelRecentSending(9162);
-            JalvaTo.getTracker().cancelRecentSending(9166);
-            JalvaTo.getTracker().cancelRecentSending(9160);
+            JalvaTo.getTracker().cancelRecentSending(DeepLinkSessionLaunchEvent.EVENT_CATEGORY);
+            JalvaTo.getTracker().cancelRecentSending(SessionForgroundEvent.EVENT_CATEGORY);
+            JalvaTo.getTracker().cancelRecentSending(SessionLaunchEvent.EVENT_CATEGORY);
         }
     }
 

@@ -13,7 +13,7 @@ import io.jalvato.statistics.Tracker;
  * Don't use this class directly. This is only for tracking Install.
  */
 public class InstallEvent extends Event {
-    private static final int EVENT_CATEGORY = 9161;
+    public static final int EVENT_CATEGORY = 9161;
     private long installTime;
     private String referrer;
     private Activity activity;

@@ -7,7 +7,7 @@ import io.jalvato.statistics.Tracker;
  * Don't use this class directly. Sent when the app starts within the lifecycle time of its last background.
  */
 public class LaunchEvent extends Event {
-    private static final int EVENT_CATEGORY = 9165;
+    public static final int EVENT_CATEGORY = 9165;
 
     @Override
     public Param getEventData(Tracker tracker) {

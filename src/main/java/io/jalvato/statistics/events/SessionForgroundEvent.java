@@ -6,7 +6,7 @@ import io.jalvato.Config;
  * Don't use this class directly. Sent when the app comes back after the lifecycle time; it sets a new session ID.
  */
 public class SessionForgroundEvent extends ForegroundEvent {
-    private static final int EVENT_CATEGORY = 9166;
+    public static final int EVENT_CATEGORY = 9166;
 
     @Override
     public void onBeforeSendingEvent() {

@@ -6,7 +6,7 @@ import io.jalvato.Config;
  * Don't use this class directly. Sent when the app starts a new session; it sets a new session ID.
  */
 public class SessionLaunchEvent extends LaunchEvent {
-    private static final int EVENT_CATEGORY = 9160;
+    public static final int EVENT_CATEGORY = 9160;
 
     @Override
     public void onBeforeSendingEvent() {
