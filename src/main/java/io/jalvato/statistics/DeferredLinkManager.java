@@ -38,7 +38,7 @@ public class DeferredLinkManager{
     public DeferredLinkManager(Activity activity) {
         this.activity = activity;
         this.deviceInfo = DeviceInfo.getInstance();
-        this.isDeeplink = false;
+        isDeeplink = false;
     }
 
     /**
@@ -158,10 +158,9 @@ public class DeferredLinkManager{
 
     private ABRequest makeEventRequestWithTime() {
         Param device = deviceInfo.serialize();
-        String path = "";
-        path = Constants.getHost() + "/api/v3/apps/" + JalvaTo.appId + "/events/mobile-app" + "/deferred-deeplink";
+        String path = Constants.getHost() + "/api/v3/apps/" + JalvaTo.appId + "/events/mobile-app" + "/deferred-deeplink";
         Param attributes = new Param()
-                .put("eventTimestamp", Long.valueOf(System.currentTimeMillis()))
+                .put("eventTimestamp", System.currentTimeMillis())
                 .put("sdkVersion", "M_A_v1.6.1")
                 .put("app", getApplicationData())
                 .put("device", device);

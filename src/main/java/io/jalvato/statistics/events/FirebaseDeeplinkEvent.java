@@ -58,8 +58,7 @@ public class FirebaseDeeplinkEvent extends Event {
             }
             return param;
         } else {
-            Param param = new Param().put("deeplink", deeplinkUri);
-            return param;
+            return new Param().put("deeplink", deeplinkUri);
         }
     }
 

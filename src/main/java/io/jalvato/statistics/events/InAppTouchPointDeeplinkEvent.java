@@ -43,8 +43,7 @@ public class InAppTouchPointDeeplinkEvent extends Event {
 
     @Override
     public Param getEventData(Tracker tracker) {
-        Param param = new Param().put("deeplink", deeplinkUri);
-        return param;
+        return new Param().put("deeplink", deeplinkUri);
     }
 
     @Override

@@ -45,7 +45,6 @@ public class ApplicationStateManager extends ObserverListWithState<AppActiveStat
         // state is set.
         if (Config.getInstance().isFirstTime()) {
             //notifyInstalled
-            Activity installActivity = activity;
             IntegrationManager.notifyInstalled(context);
 
             final InstallReferrerProvider referrerProvider = new InstallReferrerProvider();

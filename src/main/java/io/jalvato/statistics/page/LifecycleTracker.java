@@ -78,8 +78,6 @@ public class LifecycleTracker {
      * Returns null until the two-argument getInstance has run once.
      */
     public static LifecycleTracker getInstance() {
-        if (instance == null) return null;
-
         return instance;
     }
 
@@ -104,7 +102,7 @@ public class LifecycleTracker {
     private void registerActivityLifecycleHandler(Context context, Session session) {
         // Activity lifecycle callbacks on Application need API 14. Below that, nothing is
         // registered and the app must report the lifecycle itself.
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             callback = new LifecycleCallBack(session);
 
             Application app = (Application) context.getApplicationContext();
@@ -299,12 +297,12 @@ public class LifecycleTracker {
     }
 
     public int getPreviousSessionStatus () {
-        return ((AppActiveState)applicationStateManager.getPreviousState()).state;
+        return applicationStateManager.getPreviousState().state;
     }
 
     @VisibleForTesting
     public void unregisterActivityLifecycleHandler(Context context) {
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Application app = (Application) context.getApplicationContext();
             app.unregisterActivityLifecycleCallbacks(callback);
             app.unregisterComponentCallbacks(callback);
