@@ -76,13 +76,13 @@ public class DeferredLinkManager{
 
                             } else if(attribution.has("trackingLink")){
                                 Logger.i("DeferredReferrer callback is started after 9161");
-                                String deeplink = attribution.getString("trackingLink");
-                                DeepLink.setDeeplinkUrl(deeplink);
+                                String trackingLink = attribution.getString("trackingLink");
+                                DeepLink.setDeeplinkUrl(trackingLink);
                                 DeepLink.setFromPackage(activity.getIntent().getPackage());
                                 // The tracking callback is optional. Without it the link is still
                                 // stored, but nothing is notified.
                                 if (DeepLink.trackingCallback != null) {
-                                    DeepLink.trackingCallback.TrackingLinkResponse(deeplink, trackingLinkParser(deeplink));
+                                    DeepLink.trackingCallback.TrackingLinkResponse(trackingLink, trackingLinkParser(trackingLink));
                                 }
                                 stateManager.setState(AppActiveState.INSTALL);
                             } else {

@@ -48,13 +48,13 @@ public class FirebaseDeeplinkEvent extends Event {
             param.put("systemInstallTimestamp", Config.getInstance().getInstallTime());
             // Stored values are multiplied by 1000, e.g. 1500000000 becomes 1500000000000. A
             // missing key gives 0 and that field is left out.
-            long referrerClickSeconds = Config.getInstance().getLong("ReferrerClickTimestampSeconds", 0) * 1000;
-            long installBeginSeconds = Config.getInstance().getLong("InstallBeginTimestampSeconds", 0) * 1000;
-            if (referrerClickSeconds != 0) {
-                param.put("systemInstallClickTimestamp", referrerClickSeconds);
+            long referrerClickMillis = Config.getInstance().getLong("ReferrerClickTimestampSeconds", 0) * 1000;
+            long installBeginMillis = Config.getInstance().getLong("InstallBeginTimestampSeconds", 0) * 1000;
+            if (referrerClickMillis != 0) {
+                param.put("systemInstallClickTimestamp", referrerClickMillis);
             }
-            if (installBeginSeconds != 0) {
-                param.put("systemInstallStartTimestamp", installBeginSeconds);
+            if (installBeginMillis != 0) {
+                param.put("systemInstallStartTimestamp", installBeginMillis);
             }
             return param;
         } else {

@@ -53,20 +53,20 @@ public class InstallEvent extends Event {
         // InstallReferrer. If that is missing too, the string "null" is sent. The field is
         // overwritten, so later calls reuse the replacement.
         if (referrer == null || referrer.equals("null") || referrer.contains("not-set")) {
-            String libRef = Config.getInstance().getString("InstallReferrer", "null");
-            Logger.d("update Referrer " + referrer + " -> " + libRef);
-            referrer = libRef;
+            String storedReferrer = Config.getInstance().getString("InstallReferrer", "null");
+            Logger.d("update Referrer " + referrer + " -> " + storedReferrer);
+            referrer = storedReferrer;
         }
 
         param.maybePut("googleReferrer", referrer);
         // Stored values are multiplied by 1000; a missing key gives 0 and that field is left out.
-        long referrerClickSeconds = Config.getInstance().getLong("ReferrerClickTimestampSeconds", 0) * 1000;
-        long installBeginSeconds = Config.getInstance().getLong("InstallBeginTimestampSeconds", 0) * 1000;
-        if (referrerClickSeconds != 0) {
-            param.put("systemInstallClickTimestamp", referrerClickSeconds);
+        long referrerClickMillis = Config.getInstance().getLong("ReferrerClickTimestampSeconds", 0) * 1000;
+        long installBeginMillis = Config.getInstance().getLong("InstallBeginTimestampSeconds", 0) * 1000;
+        if (referrerClickMillis != 0) {
+            param.put("systemInstallClickTimestamp", referrerClickMillis);
         }
-        if (installBeginSeconds != 0) {
-            param.put("systemInstallStartTimestamp", installBeginSeconds);
+        if (installBeginMillis != 0) {
+            param.put("systemInstallStartTimestamp", installBeginMillis);
         }
         return param;
     }

@@ -355,9 +355,9 @@ public class LifecycleTracker {
                 if(array.length <= 0) {
                     throw new Exception("There ins no key,even There is '&' query : "+trackingLink);
                 }
-                for(String colum : array) {
-                    if (colum.isEmpty()) continue;
-                    String[] split = colum.split("=", 2);
+                for(String keyValue : array) {
+                    if (keyValue.isEmpty()) continue;
+                    String[] split = keyValue.split("=", 2);
                     hashMap.put(split[0], split.length > 1 ? split[1] : "");
                 }
             } else if(trackingLink.contains("=")){

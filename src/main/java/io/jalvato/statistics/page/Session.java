@@ -66,8 +66,8 @@ class Session {
 
         // savedInstanceState is not null when the activity is being re-created
         if (savedInstanceState != null) {
-            boolean customSendSDKEvent = JalvaTo.getTracker().cancelSendingShutDownEvent();
-            Logger.i("AppShutDown is cancled : " + customSendSDKEvent);
+            boolean shutDownCancelled = JalvaTo.getTracker().cancelSendingShutDownEvent();
+            Logger.i("AppShutDown is cancled : " + shutDownCancelled);
         }
 
         // A start is signalled only for the first trackable activity created from a fully stopped
